@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
     private fun initShowPagerNavigationBar() {
         // The flag makes this a one-time default, so a later saved choice is never overwritten.
         // Height is in pixels: 2340 shows the bar, 1920 hides it.
-        if (!appSettingRepository.initialSetShowPagerNavigationBar) {
+        if (!appSettingRepository.getInitialSetShowPagerNavigationBar()) {
             val height = resources.displayMetrics.heightPixels
             appSettingRepository.saveShowPagerNavigationBar(height > 2000)
             appSettingRepository.saveInitialSetShowPagerNavigationBar(true)

@@ -7,7 +7,7 @@ class Resource<out T>(val status: Status, val data: T?, val e: Exception?) {
 
     companion object {
 
-        fun <T> success(data: T): Resource<T> {
+        fun <T> success(data: T?): Resource<T> {
             return Resource(Status.SUCCESS, data, null)
         }
 

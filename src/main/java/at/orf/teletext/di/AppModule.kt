@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 
 import at.orf.orfads.AdManager
+import at.orf.teletext.R
+import at.orf.teletext.api.TeletextApi
 import at.orf.teletext.channels.ChannelSettingRepository
 import at.orf.teletext.channels.ChannelsViewModel
 import at.orf.teletext.gdpr.GdprRepository
@@ -16,8 +18,13 @@ import at.orf.teletext.rubrics.RubricsViewModel
 import at.orf.teletext.rubrics.TeletextRepository
 import at.orf.teletext.util.AppSettingRepository
 
+import com.google.gson.Gson
+
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 val appModule = module {
     single { provideOewaTracker() }
@@ -26,6 +33,8 @@ val appModule = module {
     // Android context before these singletons are first requested.
     single { providePreferences(get()) }
     single { provideAdManager(get()) }
+    single { Gson() }
+    single { provideTeletextApi(get(), get()) }
 
     single { GdprRepository(get(), get()) }
     single { TeletextRepository(get(), get()) }
@@ -44,6 +53,14 @@ fun provideOewaTracker() = OewaTracker()
 
 fun provideAdManager(app: Application) =
     AdManager(app)
+
+fun provideTeletextApi(app: Application, gson: Gson): TeletextApi =
+    Retrofit.Builder()
+        // The server address is a setting, the api_base_url string resource.
+        .baseUrl(app.getString(R.string.api_base_url))
+        .addConverterFactory(GsonConverterFactory.create(gson))
+        .build()
+        .create(TeletextApi::class.java)
 
 fun providePreferences(app: Application): SharedPreferences {
     // This is the same default file that androidx.preference screens write to.

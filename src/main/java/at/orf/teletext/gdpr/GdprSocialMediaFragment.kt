@@ -50,7 +50,7 @@ class GdprSocialMediaFragment : Fragment() {
     }
 
     private fun loadSettings() {
-        gdprSettings = gdprRepository.getSettings()
+        gdprSettings = gdprRepository.settings
         // A value outside the three constants leaves every radio button unchecked.
         when (gdprSettings.social) {
             GdprSettings.SOCIAL_ACTIVATED -> requireView().findViewById<RadioGroup>(R.id.gdpr_radio_group).check(R.id.activated)

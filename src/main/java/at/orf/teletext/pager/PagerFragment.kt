@@ -251,6 +251,7 @@ class PagerFragment : Fragment() {
                 Status.LOADING -> {
                     showChannelsLoading()
                 }
+                null -> {}
             }
         }
     }
@@ -324,6 +325,7 @@ class PagerFragment : Fragment() {
                 Status.LOADING -> {
                     showChannelsLoading()
                 }
+                null -> {}
             }
         }
     }
@@ -350,7 +352,7 @@ class PagerFragment : Fragment() {
                     // The position and page number are stored so that refresh and the subpage
                     // buttons act on the page currently shown.
                     pagerViewModel.currentPagerIndex = position
-                    pagerViewModel.pagerIndex = pageNumber
+                    pagerViewModel.setPagerIndex(pageNumber)
                     requireView().findViewById<TextView>(R.id.page_number_top)?.text =
                         pageNumber.toString()
                     requireView().findViewById<TextView>(R.id.page_number)?.text =

@@ -11,6 +11,7 @@ import android.widget.Switch
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 
 import at.orf.teletext.R
 import at.orf.teletext.util.AppSettingRepository
@@ -68,6 +69,10 @@ class SettingsFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.gpdr)?.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://broadcaster.example/stories/datenschutz/")))
+        }
+
+        requireView().findViewById<TextView>(R.id.social_media)?.setOnClickListener {
+            findNavController().navigate(R.id.action_settingsFragment_to_gdprSocialMediaFragment)
         }
 
         requireView().findViewById<Switch>(R.id.setting_prevnext_numbers)?.setOnCheckedChangeListener { _, checked ->
