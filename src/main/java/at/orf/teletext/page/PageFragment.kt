@@ -85,16 +85,17 @@ class PageFragment : Fragment() {
     }
 
     private fun showPage(data: PageResponse) {
+        // The server answered with its fallback page: the pager replaces this entry with that page.
+        if (data.number != null && data.number != pageNumber) {
+            pagerViewModel.updatePager(UpdatePagerModel(channelName, data.number, pageNumber))
+            return
+        }
         page = data
         requireView().findViewById<ViewPager2>(R.id.subpages).adapter = SubPageAdapter(
             data.subpages.orEmpty(),
             { pagerViewModel.linkClick(it) },
             { pagerViewModel.somethingElseClicked(true) }
         )
-        // The server answered with its fallback page, so the pager entry asked for is replaced.
-        if (data.number != null && data.number != pageNumber) {
-            pagerViewModel.updatePager(UpdatePagerModel(channelName, data.number, pageNumber))
-        }
         showSubPage(pageViewModel.subPagePosition.coerceIn(0, (subPageCount() - 1).coerceAtLeast(0)))
     }
 
@@ -118,7 +119,9 @@ class PageFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        publishToPager()
+        // Posted, since the pager adds the neighbours to its adapter, which it cannot do while its
+        // fragments are being resumed.
+        view?.post { if (isResumed) publishToPager() }
         if (shouldAutorotate(channelName, pageNumber)) {
             autorotateHandler.postDelayed(autorotate, AUTOROTATE_MILLIS)
         }
