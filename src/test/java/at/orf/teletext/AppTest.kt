@@ -39,8 +39,8 @@ abstract class AppTest {
         stopKoin()
     }
 
-    fun launch(): MainActivity {
-        StandInServer.start()
+    fun launch(server: Boolean = true): MainActivity {
+        if (server) StandInServer.start() else StandInServer.stop()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -110,20 +110,20 @@ abstract class AppTest {
 }
 
 object StandInServer {
-    private var process: Process? = null
+    private const val SCRIPT = "stubs/teletext_server.py"
 
     private fun listening() = runCatching { Socket("127.0.0.1", 8099).close() }.isSuccess
 
     fun start() {
         if (listening()) return
-        process = ProcessBuilder("python3", "stubs/teletext_server.py").redirectErrorStream(true).start()
-        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+        val process = ProcessBuilder("python3", SCRIPT).redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val end = System.currentTimeMillis() + 10_000
         while (!listening() && System.currentTimeMillis() < end) Thread.sleep(50)
     }
 
     fun stop() {
-        process?.destroy()
-        process?.waitFor()
+        ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").contains(SCRIPT) }
+            .forEach { it.destroy(); it.onExit().get() }
     }
 }

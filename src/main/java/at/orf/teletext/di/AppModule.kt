@@ -19,6 +19,12 @@ import at.orf.teletext.rubrics.TeletextRepository
 import at.orf.teletext.util.AppSettingRepository
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializer
+
+import org.joda.time.DateTime
 
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -33,7 +39,7 @@ val appModule = module {
     // Android context before these singletons are first requested.
     single { providePreferences(get()) }
     single { provideAdManager(get()) }
-    single { Gson() }
+    single { provideGson() }
     single { provideTeletextApi(get(), get()) }
 
     single { GdprRepository(get(), get()) }
@@ -53,6 +59,12 @@ fun provideOewaTracker() = OewaTracker()
 
 fun provideAdManager(app: Application) =
     AdManager(app)
+
+fun provideGson(): Gson = GsonBuilder()
+    // GdprSettings.savedAt is a joda DateTime, which Gson cannot build by itself: kept as millis.
+    .registerTypeAdapter(DateTime::class.java, JsonSerializer<DateTime> { src, _, _ -> JsonPrimitive(src.millis) })
+    .registerTypeAdapter(DateTime::class.java, JsonDeserializer { json, _, _ -> DateTime(json.asLong) })
+    .create()
 
 fun provideTeletextApi(app: Application, gson: Gson): TeletextApi =
     Retrofit.Builder()
