@@ -32,9 +32,8 @@ class PageFragment : Fragment() {
     private val autorotateHandler = Handler(Looper.getMainLooper())
     private val autorotate = object : Runnable {
         override fun run() {
-            val count = page?.subpages?.size ?: 0
-            if (count > 1) {
-                showSubPage((pageViewModel.subPagePosition + 1) % count)
+            if (subPageCount() > 1) {
+                showSubPage((pageViewModel.subPagePosition + 1) % subPageCount())
             }
             autorotateHandler.postDelayed(this, AUTOROTATE_MILLIS)
         }
