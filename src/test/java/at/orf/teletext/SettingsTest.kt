@@ -49,14 +49,12 @@ class SettingsTest : AppTest() {
         assertEquals(Uri.parse("https://broadcaster.example/stories/datenschutz/"), shadowOf(activity).nextStartedActivity.data)
 
         val restarted = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        restarted.waitUntil("page 100") { restarted.text(R.id.page_number_top) == "100" }
+        waitUntil("page 100") { restarted.text(R.id.page_number_top) == "100" }
         assertEquals(View.GONE, restarted.findViewById<View>(R.id.pager_navigation_bar).visibility)
         assertEquals(View.VISIBLE, restarted.findViewById<View>(R.id.page_number_top).visibility)
         restarted.openTab(R.id.settingsFragment)
         assertFalse(restarted.switch(R.id.setting_show_pager_navigation_bar).isChecked)
     }
-
-    private fun MainActivity.waitUntil(what: String, condition: () -> Boolean) = this@SettingsTest.waitUntil(what, condition)
 
     @Test
     fun dependentRowsFollowTheNavigationBarSwitch() {
