@@ -151,6 +151,7 @@ class MainActivity : AppCompatActivity() {
 
             when (destination.id) {
                 R.id.rubricsFragment -> {
+                    findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
                     oewaTracker.trackCategory(
                         OewaPath.Builder()
                             .category(OewaPath.Categories.rubrics())
@@ -158,6 +159,7 @@ class MainActivity : AppCompatActivity() {
                     )
                 }
                 R.id.settingsFragment -> {
+                    findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
                     oewaTracker.trackCategory(
                         OewaPath.Builder()
                             .category(OewaPath.Categories.settings())
@@ -176,7 +178,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 else -> {
                     findViewById<Toolbar?>(R.id.toolbar)?.let { toolbarView ->
-                        toolbarView.visibility = View.GONE
+                        toolbarView.visibility = View.VISIBLE
                     }
                 }
             }

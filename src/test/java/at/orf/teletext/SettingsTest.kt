@@ -83,9 +83,12 @@ class SettingsTest : AppTest() {
     fun socialMediaChoiceIsStoredWithItsCookie() {
         val activity = launch()
         assertTrue(cookies().contains("gdpr_social_media=0"))
+        assertFalse(activity.findViewById<View>(R.id.toolbar).isShown)
         activity.openTab(R.id.settingsFragment)
+        assertTrue(activity.findViewById<View>(R.id.toolbar).isShown)
         activity.click(R.id.social_media)
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.social_media), activity.text(R.id.toolbar_title))
         assertTrue(activity.findViewById<RadioButton>(R.id.activated).isChecked)
         activity.findViewById<RadioButton>(R.id.deactivated).performClick()
         activity.click(R.id.saveButton)
