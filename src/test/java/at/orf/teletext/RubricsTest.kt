@@ -2,6 +2,7 @@ package at.orf.teletext
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import at.orf.teletext.oewa.OewaTracker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,6 +23,7 @@ class RubricsTest : AppTest() {
     fun rubricsListTheChannelsPagesAndOpenThem() {
         val activity = launch().apply { waitForPage(100) }
         var rubrics = activity.openRubrics()
+        assertEquals("RedCont/Nachrichten/Nachrichtenueberblick/ta2teletext/rubrics/", koinGet<OewaTracker>().previousPath)
         assertEquals(5, rubrics.adapter!!.itemCount)
         assertEquals("Inland 102", rubrics.row(1))
         rubrics.getChildAt(2).performClick()

@@ -7,7 +7,7 @@ class OewaPath(val path: String) {
         fun action(action: String?) = apply { this.action = action }
 
         fun build(): String {
-            val basePath = "RedCont/Nachrichten/Nachrichtenueberblick/ta2teletext"
+            val basePath = "RedCont/Nachrichten/Nachrichtenueberblick/ta2teletext/"
             // A null or empty category is left out, so the base path stays unchanged.
             val categoryPath = if (category.isNullOrEmpty()) basePath else "$basePath$category/"
             // The action is appended even when the category was left out; a null or empty action
