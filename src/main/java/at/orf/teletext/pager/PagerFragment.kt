@@ -39,6 +39,7 @@ class PagerFragment : Fragment() {
     private val pagerViewModel: PagerViewModel by sharedViewModel()
     private val channelListViewModel: ChannelsViewModel by viewModel()
     private lateinit var adapter: ViewPagerAdapter
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private val channelSettingRepository: ChannelSettingRepository by inject()
     private val appSettingRepository: AppSettingRepository by inject()
     private val oewaTracker: OewaTracker by inject()
@@ -343,6 +344,8 @@ class PagerFragment : Fragment() {
         pagerViewModel.setNextPageNumber(null)
         adapter = ViewPagerAdapter(childFragmentManager, lifecycle)
         requireView().findViewById<ViewPager2>(R.id.view_pager)?.adapter = adapter
+        // The callback of the previous adapter is replaced, so each swipe is handled once.
+        pageChangeCallback?.let { requireView().findViewById<ViewPager2>(R.id.view_pager)?.unregisterOnPageChangeCallback(it) }
         requireView().findViewById<ViewPager2>(R.id.view_pager)
             ?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -358,7 +361,7 @@ class PagerFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.page_number)?.text =
                         pageNumber.toString()
                 }
-            })
+            }.also { pageChangeCallback = it })
     }
 
     private val firstPage: Int
@@ -511,6 +514,8 @@ class PagerFragment : Fragment() {
         override fun getItemId(position: Int): Long {
             return list[position].currentPage.toLong()
         }
+
+        override fun containsItem(itemId: Long) = pageExists(itemId.toInt())
 
         fun pageExists(pageNumber: Int) = list.find { it.currentPage == pageNumber } != null
 
