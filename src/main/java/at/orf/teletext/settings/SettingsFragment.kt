@@ -45,15 +45,14 @@ class SettingsFragment : Fragment() {
     }
 
     private fun initSettings() {
-        // The numbers and arrows rows depend on the navigation bar setting. They are shown, and
-        // their switches loaded, only while the bar is enabled.
+        // The numbers and arrows rows depend on the navigation bar setting. Their switches are
+        // always loaded, but the rows are shown only while the bar is enabled.
         requireView().findViewById<Switch>(R.id.setting_show_pager_navigation_bar)?.isChecked = appSettingRepository.getShowPagerNavigationBar()
+        requireView().findViewById<Switch>(R.id.setting_prevnext_numbers)?.isChecked = appSettingRepository.getShowPrevNextNumbers()
+        requireView().findViewById<Switch>(R.id.setting_updown_arrows)?.isChecked = appSettingRepository.getShowUpDownArrows()
         if (appSettingRepository.getShowPagerNavigationBar()) {
             requireView().findViewById<LinearLayout>(R.id.setting_prevnext_numbers_row)?.visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.setting_updown_arrows_row)?.visibility = View.VISIBLE
-
-            requireView().findViewById<Switch>(R.id.setting_prevnext_numbers)?.isChecked = appSettingRepository.getShowPrevNextNumbers()
-            requireView().findViewById<Switch>(R.id.setting_updown_arrows)?.isChecked = appSettingRepository.getShowUpDownArrows()
         } else {
             requireView().findViewById<LinearLayout>(R.id.setting_prevnext_numbers_row)?.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.setting_updown_arrows_row)?.visibility = View.GONE
