@@ -50,18 +50,19 @@ class ShareImage(val context: Context, val imageView: ImageView) {
             val fileName = "Image_Teletext.png"
             // The fixed name means each share overwrites the previous image.
             val file: File = File(mydir, fileName)
-            // A failed write is only printed, and sharing still goes ahead with the file as it
-            // stands.
+            // A failed write is printed, and nothing is shared.
             try {
-                val out = FileOutputStream(file)
-                // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(file).use { out ->
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw IOException("PNG not written")
+                    out.flush()
+                }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                return
             } catch (e: IOException) {
                 e.printStackTrace()
+                return
             }
 
             //image uri
