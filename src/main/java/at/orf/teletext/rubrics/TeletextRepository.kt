@@ -52,9 +52,10 @@ class TeletextRepository constructor(
                     emit(Resource.error(Exception("Invalid server response")))
                     return@liveData
                 }
-                // Only one fallback request is made; its body is emitted as success.
+                // Only one fallback request is made; its body is emitted as success, its failure as
+                // an error.
                 val previousPage = teletextApi.getPage(rubricName, jsonErrorObject.getInt("previousPage"))
-                emit(Resource.success(previousPage.body()))
+                emit(if (previousPage.isSuccessful) Resource.success(previousPage.body()) else Resource.error(Exception("Invalid server response")))
             }
         } catch (e: Exception) {
             emit(Resource.error(e))
