@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.infonline.android.qdslib.QdsInappWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -40,6 +41,8 @@ class MainActivity : AppCompatActivity() {
     private lateinit var appBarConfiguration: AppBarConfiguration
 
     private lateinit var gdprCookies: GdprCookies
+
+    private var oewaSession: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,11 +119,16 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so each return to the foreground starts a new session after 3000
-        // ms.
-        GlobalScope.launch(Dispatchers.Main) {
+        // ms, unless the activity pauses first.
+        oewaSession = GlobalScope.launch(Dispatchers.Main) {
             delay(3000)
             openOewaFrom()
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        oewaSession?.cancel()
     }
 
     fun openOewaFrom() {
