@@ -109,9 +109,8 @@ fun Fragment.inputDialog(
     // the action.
     input.setOnEditorActionListener { view, actionId, _ ->
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            dialog.hide()
-            val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+            // Dismissing runs the dismiss listener, which toggles the keyboard closed.
+            dialog.dismiss()
             callback.invoke(view.editableText.toString())
             true
         } else {
@@ -128,8 +127,7 @@ fun Fragment.inputDialog(
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Submit automatically once three characters have been entered.
             if (s.toString().length >= 3) {
-                dialog.hide()
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+                dialog.dismiss()
                 callback.invoke(s.toString())
             }
         }
