@@ -1,12 +1,12 @@
 package at.orf.teletext
 
 import android.view.View
+import at.orf.teletext.page.shouldAutorotate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
-import unnamed.shouldAutorotate
 
 /** The rules the pager's jobs rest on: input, bounds, history, link areas, error paths. */
 class PagerRulesTest : AppTest() {

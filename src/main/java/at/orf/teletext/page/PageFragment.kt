@@ -18,7 +18,6 @@ import at.orf.teletext.pager.UpdatePagerModel
 import at.orf.teletext.util.networkError
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.shouldAutorotate
 
 /**
  * One teletext page in the pager. Only while it is resumed, that is the page on screen, does it

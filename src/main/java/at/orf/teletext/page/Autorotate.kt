@@ -1,6 +1,4 @@
-@file:JvmName("AnyKt")
-
-package unnamed
+package at.orf.teletext.page
 
 /**
  * Channel match ignores case. A null channel or page always gives false.
