@@ -498,7 +498,7 @@ class PagerFragment : Fragment() {
                 list.forEachIndexed { i, model ->
                     if (model.currentPage == updatePagerModel.toUpdatePage) {
                         list[i] = PagerModel(
-                            updatePagerModel.rubricName,
+                            updatePagerModel.channelName,
                             updatePagerModel.newCurrentPage
                         )
                         notifyDataSetChanged()

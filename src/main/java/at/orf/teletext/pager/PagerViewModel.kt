@@ -80,8 +80,8 @@ class PagerViewModel(private val teletextRepository: TeletextRepository) : ViewM
         refreshPage.value = pageNumber
     }
 
-    fun selectChannel(rubricName: String?) {
-        currentChannel.value = rubricName
+    fun selectChannel(channelName: String?) {
+        currentChannel.value = channelName
     }
 
     fun selectCurrentPage(pageNumber: Int?) {

@@ -3,4 +3,4 @@ package at.orf.teletext.pager
 /**
  * Values a single updatePager emission carries to its observers.
  */
-data class UpdatePagerModel(val rubricName: String, val newCurrentPage: Int, val toUpdatePage: Int)
+data class UpdatePagerModel(val channelName: String, val newCurrentPage: Int, val toUpdatePage: Int)

@@ -32,10 +32,10 @@ class RubricsViewModel(
     /**
      * A null name falls back to the stored channel name.
      */
-    fun refreshRubrics(rubricName: String?) {
-        if (rubricName != null) {
+    fun refreshRubrics(channelName: String?) {
+        if (channelName != null) {
             // setValue must run on the main thread.
-            rubricRefreshTrigger.value = rubricName
+            rubricRefreshTrigger.value = channelName
         } else {
             rubricRefreshTrigger.value = channelSettingRepository.getChannelName()
         }

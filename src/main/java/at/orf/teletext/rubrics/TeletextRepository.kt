@@ -37,10 +37,10 @@ class TeletextRepository constructor(
         }
     }
 
-    fun getPage(rubricName: String, page: Int): LiveData<Resource<PageResponse>> = liveData {
+    fun getPage(channelName: String, page: Int): LiveData<Resource<PageResponse>> = liveData {
         try {
             emit(Resource.loading())
-            val response = teletextApi.getPage(rubricName, page)
+            val response = teletextApi.getPage(channelName, page)
             if (response.isSuccessful) {
                 emit(Resource.success(response.body()))
             } else {
@@ -54,7 +54,7 @@ class TeletextRepository constructor(
                 }
                 // Only one fallback request is made; its body is emitted as success, its failure as
                 // an error.
-                val previousPage = teletextApi.getPage(rubricName, jsonErrorObject.getInt("previousPage"))
+                val previousPage = teletextApi.getPage(channelName, jsonErrorObject.getInt("previousPage"))
                 emit(if (previousPage.isSuccessful) Resource.success(previousPage.body()) else Resource.error(Exception("Invalid server response")))
             }
         } catch (e: Exception) {
