@@ -136,12 +136,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setupBottomNavMenu(navController: NavController) {
-        findViewById<BottomNavigationView?>(R.id.bottom_nav_view)?.let { bottonNvaBar ->
+        findViewById<BottomNavigationView?>(R.id.bottom_nav_view)?.let { bottomNavBar ->
 
-            bottonNvaBar.setupWithNavController(navController)
+            bottomNavBar.setupWithNavController(navController)
 
             // Reselecting the pager tab jumps to page 100. Reselecting other tabs does nothing.
-            bottonNvaBar.setOnNavigationItemReselectedListener { item ->
+            bottomNavBar.setOnNavigationItemReselectedListener { item ->
                 if (item.itemId == R.id.pagerFragment) {
                     pagerViewModel.selectCurrentPage(100)
                 }

@@ -36,7 +36,7 @@ class SettingsFragment : Fragment() {
         // Stored values are applied before the listeners are attached, so restoring a switch's
         // state does not trigger a save.
         initSettings()
-        initCLickListeners()
+        initClickListeners()
         showAppVersion()
     }
 
@@ -59,7 +59,7 @@ class SettingsFragment : Fragment() {
         }
     }
 
-    private fun initCLickListeners() {
+    private fun initClickListeners() {
         requireView().findViewById<TextView>(R.id.imprint)?.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://broadcaster.example/stories/impressum/")))
