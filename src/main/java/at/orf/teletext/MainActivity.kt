@@ -108,10 +108,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun observeCurrentChannel() {
-        pagerViewModel.currentChannel.observe(this, Observer { page ->
+        pagerViewModel.currentChannel.observe(this, Observer { channelName ->
             findViewById<BottomNavigationView?>(R.id.bottom_nav_view)?.menu!!.apply {
                 // The first bottom navigation item shows the current channel as its label.
-                getItem(0).title = page.toString()
+                getItem(0).title = channelName.toString()
             }
         })
     }

@@ -465,8 +465,8 @@ class PagerFragment : Fragment() {
         }
     }
 
-    class ViewPagerAdapter(fa: FragmentManager, lifecycle: Lifecycle) :
-        FragmentStateAdapter(fa, lifecycle) {
+    class ViewPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) :
+        FragmentStateAdapter(fragmentManager, lifecycle) {
 
         private val list = arrayListOf<PagerModel>()
 
@@ -479,13 +479,13 @@ class PagerFragment : Fragment() {
             return PageFragment.create(list[position].channelName, list[position].currentPage)
         }
 
-        fun addAfter(fragment: PagerModel) {
-            list.add(fragment)
+        fun addAfter(pagerModel: PagerModel) {
+            list.add(pagerModel)
             notifyItemInserted(list.size - 1)
         }
 
-        fun addPre(fragment: PagerModel) {
-            list.add(0, fragment)
+        fun addPre(pagerModel: PagerModel) {
+            list.add(0, pagerModel)
             notifyItemInserted(0)
         }
 

@@ -100,8 +100,8 @@ class PagerViewModel(private val teletextRepository: TeletextRepository) : ViewM
         linkClicked.value = link
     }
 
-    fun somethingElseClicked(b: Boolean?) {
-        somethingElseClicked.value = b
+    fun somethingElseClicked(clicked: Boolean?) {
+        somethingElseClicked.value = clicked
     }
 
     val oneChannel: LiveData<Resource<OneChannelResponse>> =
