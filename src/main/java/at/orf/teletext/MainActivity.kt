@@ -14,6 +14,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import at.orf.teletext.gdpr.GdprCookies
 import at.orf.teletext.gdpr.GdprRepository
+import at.orf.teletext.gdpr.GdprSettings
 import at.orf.teletext.oewa.OewaPath
 import at.orf.teletext.oewa.OewaTracker
 import at.orf.teletext.pager.PagerViewModel
@@ -96,14 +97,14 @@ class MainActivity : AppCompatActivity() {
         gdprCookies.setHideBannerCookie()
 
         // With stored data the saved choices drive the cookies. Otherwise the current settings are
-        // saved and fixed defaults are written: marketing true, social 0.
+        // saved and fixed defaults are written: marketing true, social activated.
         if (gdprRepository.hasData()) {
             gdprCookies.setMarketingEnabledCookie(gdprRepository.settings.marketingCookies)
             gdprCookies.setSocialMediaCookie(gdprRepository.settings.social)
         } else {
             gdprRepository.saveSettings(gdprRepository.settings, false)
             gdprCookies.setMarketingEnabledCookie(true)
-            gdprCookies.setSocialMediaCookie(0)
+            gdprCookies.setSocialMediaCookie(GdprSettings.SOCIAL_ACTIVATED)
         }
     }
 

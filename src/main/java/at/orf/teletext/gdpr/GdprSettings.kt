@@ -6,7 +6,7 @@ class GdprSettings {
     /**
      * Holds one of the SOCIAL_* constants below and defaults to SOCIAL_ACTIVATED.
      */
-    var social: Int = 0
+    var social: Int = SOCIAL_ACTIVATED
     var fromSplash: Boolean = false
     var savedAt: DateTime? = null
     var marketingCookies: Boolean = false

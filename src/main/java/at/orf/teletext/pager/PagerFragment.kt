@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -217,7 +218,7 @@ class PagerFragment : Fragment() {
     private fun selectPageNumberDialog() {
         inputDialog(
             getString(R.string.select_page), "", 3,
-            getString(R.string.ok), 2, true
+            getString(R.string.ok), InputType.TYPE_CLASS_NUMBER, true
         ) {
             // The emptiness check runs before isInt, and only whole numbers reach
             // selectCurrentPage.
