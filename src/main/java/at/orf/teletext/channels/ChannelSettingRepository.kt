@@ -21,12 +21,12 @@ class ChannelSettingRepository(
                 sharedPreferences.getString(SETTINGS_STORE, ""),
                 ChannelSettings::class.java
         )
-                ?: return ChannelSettings(channelName = "ORF1")
+                ?: ChannelSettings(channelName = "ORF1")
     }
 
     private fun saveSettings(channelSettings: ChannelSettings) {
         // commit() blocks until the write finishes and reports success, unlike apply().
-        sharedPreferences.edit().putString(SETTINGS_STORE, gson.toJson(channelSettings).toString())
+        sharedPreferences.edit().putString(SETTINGS_STORE, gson.toJson(channelSettings))
                 .commit()
     }
 

@@ -1,6 +1,5 @@
 package at.orf.teletext.gdpr
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,7 +45,7 @@ class GdprSocialMediaFragment : Fragment() {
     }
 
     private fun initCookieManager() {
-        gdprCookies = GdprCookies(activity as Context)
+        gdprCookies = GdprCookies(requireActivity())
     }
 
     private fun loadSettings() {

@@ -75,12 +75,12 @@ class SubPageViewHolder(
                 if (coords.col == null || coords.row == null || coords.height == null || coords.width == null) {
                     false
                 } else {
-                    val left = coords.col!! * cellWidth
-                    val right = coords.col!! * cellWidth + coords.width!! * cellWidth
+                    val left = coords.col * cellWidth
+                    val right = coords.col * cellWidth + coords.width * cellWidth
                     // As used here, rows count from 1 and columns from 0. With col 2, width 3 and
                     // 25 px cells, the span is 50 to 125 px, edges excluded.
-                    val top = (coords.row!! - 1) * cellHeight
-                    val bottom = (coords.row!! - 1) * cellHeight + coords.height!! * cellHeight
+                    val top = (coords.row - 1) * cellHeight
+                    val bottom = (coords.row - 1) * cellHeight + coords.height * cellHeight
                     x > left && x < right && y > top && y < bottom
                 }
             } ?: false
