@@ -157,10 +157,12 @@ class MainActivity : AppCompatActivity() {
     private fun setUpActionBarVariations(navController: NavController) {
         // Each listed destination is tracked under its own category on every change.
         navController.addOnDestinationChangedListener { _, destination, _ ->
+            // Only the pager hides the toolbar.
+            findViewById<Toolbar?>(R.id.toolbar)?.visibility =
+                if (destination.id == R.id.pagerFragment) View.GONE else View.VISIBLE
 
             when (destination.id) {
                 R.id.rubricsFragment -> {
-                    findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
                     oewaTracker.trackCategory(
                         OewaPath.Builder()
                             .category(OewaPath.Categories.rubrics())
@@ -168,7 +170,6 @@ class MainActivity : AppCompatActivity() {
                     )
                 }
                 R.id.settingsFragment -> {
-                    findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
                     oewaTracker.trackCategory(
                         OewaPath.Builder()
                             .category(OewaPath.Categories.settings())
@@ -176,19 +177,11 @@ class MainActivity : AppCompatActivity() {
                     )
                 }
                 R.id.pagerFragment -> {
-                    findViewById<Toolbar?>(R.id.toolbar)?.let { toolbarView ->
-                        toolbarView.visibility = View.GONE
-                    }
                     oewaTracker.trackCategory(
                         OewaPath.Builder()
                             .category(OewaPath.Categories.teletext())
                             .build()
                     )
-                }
-                else -> {
-                    findViewById<Toolbar?>(R.id.toolbar)?.let { toolbarView ->
-                        toolbarView.visibility = View.VISIBLE
-                    }
                 }
             }
             setupTitle()
